@@ -1,0 +1,314 @@
+package com.facebook.ads.internal;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.util.Log;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
+
+/**
+ * Collects emulator and system-property signals. Each probe has its own try, so a failure records
+ * "error" for that group only and the later probes still run.
+ */
+public class SystemSignals extends SignalCollector {
+
+    private final Context context;
+
+
+    public SystemSignals(Context context) {
+
+        this.context = context;
+
+    }
+
+    @SuppressLint("CatchGeneralException")
+
+    private static String readSystemProperty(final String key) {
+
+        try {
+
+            String res = "";
+
+            final Class SystemProperties = Class.forName("android.os.SystemProperties");
+
+
+
+            //Parameters Types
+
+            @SuppressWarnings("rawtypes")
+
+            final Class[] paramTypes= { String.class };
+
+
+
+            if (SystemProperties != null) {
+
+                final Method get;
+
+                try {
+
+                    get = SystemProperties.getMethod("get", paramTypes);
+
+
+
+                    //Parameters
+
+                    final Object[] params = { key };
+
+
+
+                    if (get != null) {
+
+                        final Object value = get.invoke(SystemProperties, params);
+
+
+
+                        res = value != null ? (String) value : "";
+
+                    }
+
+
+
+                } catch (final Exception e) {
+
+                    Log.e(TAG, "Error getting System Property",e);
+                }
+
+            }
+
+
+
+            return res;
+
+        } catch (Throwable t) {
+
+            // Anything thrown outside the inner catch, such as ClassNotFoundException from
+            // forName, leaves unchanged. The catch blocks in collect() handle it.
+            throw rethrow(t);
+
+        }
+
+    }
+
+
+
+    // Rethrows any throwable unchanged, checked ones included.
+
+    @SuppressWarnings("unchecked")
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+
+        // The unchecked cast to T is erased, so a checked throwable passes without being declared.
+        // The return type lets callers write "throw rethrow(t)".
+        throw (T) thrown;
+
+    }
+
+
+
+    @Override
+
+    public void collect() {
+
+        try {
+
+            final String emulatorSharedFolderPathOne = "/storage" +
+
+                    File.separatorChar +
+
+                    "sdcard" +
+
+                    File.separatorChar +
+
+                    "windows" +
+
+                    File.separatorChar +
+
+                    "BstSharedFolder";
+
+
+
+            final String emulatorSharedFolderPathTwo = Environment.getExternalStorageDirectory().toString() +
+
+                    File.separatorChar +
+
+                    "windows" +
+
+                    File.separatorChar +
+
+                    "BstSharedFolder";
+
+
+
+            // The fixed path is probed first. The second path is probed only when it differs,
+            // ignoring case. When both are equal and missing, no emulator_bst_shared_folder signal
+            // is added.
+            if (new File(emulatorSharedFolderPathOne).exists()) {
+
+                addSignal("emulator_bst_shared_folder", true, true);
+
+            } else if (!emulatorSharedFolderPathOne.equalsIgnoreCase(emulatorSharedFolderPathTwo)) {
+
+                if (new File(emulatorSharedFolderPathTwo).exists()) {
+
+                    addSignal("emulator_bst_shared_folder", true, true);
+
+                } else {
+
+                    addSignal("emulator_bst_shared_folder", false, true);
+
+                }
+
+            }
+
+        } catch (Exception e) {
+
+            addSignal("emulator_bst_shared_folder", "error", false);
+
+        }
+
+
+
+        try {
+
+            addSignal("client_id_base", readSystemProperty("ro.com.google.clientidbase"), true);
+
+            addSignal("board_platform", readSystemProperty("ro.board.platform"), true);
+
+            addSignal("build_characteristics", readSystemProperty("ro.build.characteristics"), true);
+
+            String lteOnCdmaProductValue = readSystemProperty("telephony.lteOnCdmaDevice");
+
+            // An empty property becomes -1. A non-numeric value throws NumberFormatException, and
+            // the catch then records "error" for all five keys, including ones already added.
+            addSignal("lte_on_cdma", lteOnCdmaProductValue.length() == 0 ? -1 : Integer.valueOf(lteOnCdmaProductValue), true);
+
+            // Any value other than "1", including "", gives false.
+            addSignal("qemu_properties", readSystemProperty("ro.kernel.qemu").equals("1"), true);
+
+        } catch (Exception e) {
+
+            addSignal("lte_on_cdma", "error", false);
+
+            addSignal("qemu_properties", "error", false);
+
+            addSignal("build_characteristics", "error", false);
+
+            addSignal("board_platform", "error", false);
+
+            addSignal("client_id_base", "error", false);
+
+        }
+
+
+
+        try {
+
+            addSignal("current_auto_brightness", Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE), true);
+
+        } catch (Exception e) {
+
+            addSignal("current_auto_brightness", "error", false);
+
+        }
+
+
+
+        final String USB_STATE = "android.hardware.usb.action.USB_STATE";
+
+        final IntentFilter intent = new IntentFilter(USB_STATE);
+
+        // With a null receiver nothing is registered. The call only returns the last sticky
+        // USB_STATE broadcast, or null if none was sent.
+        final Intent usb = context.registerReceiver(null, intent);
+
+        final Bundle extras = usb != null ? usb.getExtras() : null;
+
+        if (extras != null) {
+
+            // getBoolean yields false when the "connected" extra is absent.
+            addSignal("usb_connected", extras.getBoolean("connected"), true);
+
+        } else {
+
+            addSignal("usb_connected", "error", false);
+
+        }
+
+
+
+        File file = new File(Environment.getRootDirectory(), "lib/libc.so");
+
+
+
+        // If neither libc.so nor libc64.so exists, the method returns and records no
+        // computer_architecture signal.
+        if (!file.exists()) {
+
+            file = new File(Environment.getRootDirectory(), "lib/libc64.so");
+
+            if (!file.exists()) {
+
+                return;
+
+            }
+
+        }
+
+
+
+        RandomAccessFile randomAccessFile = null;
+
+        int intELFClass;
+
+        try {
+
+            randomAccessFile = new RandomAccessFile(file, "r");
+
+            // e_machine field of the ELF header, little-endian
+
+            randomAccessFile.seek(18);
+
+            final byte[] bytELFClass = new byte[2];
+
+            randomAccessFile.readFully(bytELFClass);
+
+            // Example: bytes 0x3E, 0x00 give 0x003E = 62.
+            intELFClass = (bytELFClass[0] & 0xff) | (bytELFClass[1] & 0xff) << 8;
+
+
+
+            randomAccessFile.close();
+
+            // 0x3 is x86, 0x3e is x86-64
+
+            if (intELFClass == 0x3 || intELFClass == 0x3e) {
+
+                addSignal("computer_architecture", 1, true);
+
+            } else {
+
+                addSignal("computer_architecture", 0, true);
+
+            }
+
+
+
+        } catch (Exception exception) {
+
+            addSignal("computer_architecture", "error", false);
+
+        }
+
+
+
+    }
+
+}

@@ -64,9 +64,6 @@ public class GradleFileProject extends Project {
                     return getterValues[i + 1];
                 }
             }
-            if (method.getName().equals("toString")) {
-                return type.getSimpleName();
-            }
             throw new UnsupportedOperationException(type.getSimpleName() + "." + method.getName());
         }));
     }

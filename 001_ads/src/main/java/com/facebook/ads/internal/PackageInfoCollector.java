@@ -153,7 +153,11 @@ public class PackageInfoCollector extends SignalCollector {
         } else {
             put("sensor_hifi", "unknown", false);
         }
-        put("bluetooth_le_present", Boolean.valueOf(this.packageManager.hasSystemFeature("android.hardware.bluetooth_le")), true);
+        if (this.sdkInt >= 18) {
+            put("bluetooth_le_present", Boolean.valueOf(this.packageManager.hasSystemFeature("android.hardware.bluetooth_le")), true);
+        } else {
+            put("bluetooth_le_present", "unknown", false);
+        }
         put("bluetooth_present", Boolean.valueOf(isBluetoothPresent(this.context)), true);
         if (this.sdkInt >= 13) {
             put("screen_portrait", Boolean.valueOf(this.packageManager.hasSystemFeature("android.hardware.screen.portrait")), true);
@@ -273,7 +277,8 @@ public class PackageInfoCollector extends SignalCollector {
         try {
             // The SDK version class is looked up by name, so a build without it does not fail to
             // link. ClassNotFoundException or NoSuchFieldException lands in the catch, which
-            // reports the host package name and version code instead.
+            // reports the host package name and version code instead ("error" for the code when
+            // packageInfo is null).
             Class<?> clazz = Class.forName("com.facebook.ads.internal.settings.AdSdkVersion");
             if (clazz != null) {
                 put("client_sdk_name", "com.facebook.ads.internal.settings.AdSdkVersion", true);
@@ -289,7 +294,11 @@ public class PackageInfoCollector extends SignalCollector {
             }
         } catch (Exception ignored) {
             put("client_sdk_name", this.context.getPackageName(), true);
-            put("client_sdk_code", String.valueOf(this.packageInfo.versionCode), true);
+            if (this.packageInfo != null) {
+                put("client_sdk_code", String.valueOf(this.packageInfo.versionCode), true);
+            } else {
+                put("client_sdk_code", "error", false);
+            }
         }
         try {
             // 128 = PackageManager.GET_META_DATA

@@ -192,6 +192,17 @@ public class SignalCollectorsTest {
     }
 
     @Test
+    public void missingPackageInfoGivesError() throws JSONException {
+        shadowOf(context.getPackageManager()).removePackage(context.getPackageName());
+
+        JSONObject signals = collect(new PackageInfoCollector(context));
+
+        assertSignal(signals, "pack_version_code", "error", false);
+        assertSignal(signals, "client_sdk_code", "error", false);
+        assertSignal(signals, "fb_sdk_version", "error", false);
+    }
+
+    @Test
     public void apiLevelBelowGateGivesUnknown() throws JSONException {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
 

@@ -6,29 +6,29 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
 
-import com.facebook.ads.internal.cz;
-import com.facebook.ads.internal.gf;
+import com.facebook.ads.internal.MessengerDelegate;
+import com.facebook.ads.internal.MessengerDelegates;
 
 @UiThread
 public class AdsMessengerService extends Service {
-    private cz messengerDelegate;
+    private MessengerDelegate messengerDelegate;
 
     @Override
     public void onCreate() {
         // Android calls onCreate before onBind and onDestroy, which both use this delegate without
         // a null check, so it must be set here.
-        messengerDelegate = gf.a(this).a(this);
-        messengerDelegate.a();
+        messengerDelegate = MessengerDelegates.getFactory(this).create(this);
+        messengerDelegate.onCreate();
     }
 
     @Override
     public void onDestroy() {
-        messengerDelegate.b();
+        messengerDelegate.onDestroy();
     }
 
     @Override
     @Nullable
     public IBinder onBind(Intent intent) {
-        return messengerDelegate.a(intent);
+        return messengerDelegate.onBind(intent);
     }
 }

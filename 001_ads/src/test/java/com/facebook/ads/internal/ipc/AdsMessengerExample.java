@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.facebook.ads.internal.cz;
+import com.facebook.ads.internal.MessengerDelegate;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class AdsMessengerExample {
             @Override
             public void handleMessage(Message reply) {
                 try {
-                    System.out.println(new JSONObject(reply.getData().getString(cz.SIGNALS_KEY)).toString(2));
+                    System.out.println(new JSONObject(reply.getData().getString(MessengerDelegate.SIGNALS_KEY)).toString(2));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

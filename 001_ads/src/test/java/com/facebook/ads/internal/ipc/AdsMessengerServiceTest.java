@@ -13,7 +13,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.facebook.ads.internal.cz;
+import com.facebook.ads.internal.MessengerDelegate;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class AdsMessengerServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(reply[0]);
-        JSONObject signals = new JSONObject(reply[0].getData().getString(cz.SIGNALS_KEY));
+        JSONObject signals = new JSONObject(reply[0].getData().getString(MessengerDelegate.SIGNALS_KEY));
         assertEquals(false, signals.getJSONObject("keyguard_locked").get("value"));
         assertTrue(signals.getJSONObject("keyguard_locked").getBoolean("valid"));
         assertEquals("no_permission", signals.getJSONObject("wifi_state").get("value"));

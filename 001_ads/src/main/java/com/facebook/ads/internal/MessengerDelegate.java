@@ -20,11 +20,11 @@ import org.json.JSONObject;
  * The messenger of AdsMessengerService: it answers each message that carries a replyTo Messenger
  * with the signals of all collectors, as JSON text under SIGNALS_KEY in the reply's data.
  */
-public class cz {
+public class MessengerDelegate {
 
     public static final String SIGNALS_KEY = "signals";
 
-    private static final String TAG = cz.class.getSimpleName();
+    private static final String TAG = MessengerDelegate.class.getSimpleName();
 
     private final Context context;
 
@@ -32,11 +32,11 @@ public class cz {
 
     private Messenger messenger;
 
-    cz(Context context) {
+    MessengerDelegate(Context context) {
         this.context = context;
     }
 
-    public void a() {
+    public void onCreate() {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
@@ -48,12 +48,12 @@ public class cz {
         messenger = new Messenger(handler);
     }
 
-    public IBinder a(Intent intent) {
+    public IBinder onBind(Intent intent) {
         return messenger.getBinder();
     }
 
     // Drops the messages still queued, so none is handled once the service is destroyed.
-    public void b() {
+    public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
     }
 

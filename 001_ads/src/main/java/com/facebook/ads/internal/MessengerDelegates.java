@@ -6,15 +6,15 @@ import android.content.Context;
 /**
  * Gives the process-wide factory of the services' messenger delegates.
  */
-public final class gf {
+public final class MessengerDelegates {
 
     private static DelegateFactory factory;
 
-    private gf() {
+    private MessengerDelegates() {
     }
 
     // Made once for the process; the delegates work on their own service's context.
-    public static synchronized DelegateFactory a(Context context) {
+    public static synchronized DelegateFactory getFactory(Context context) {
         if (factory == null) {
             factory = new DelegateFactory();
         }
@@ -22,16 +22,15 @@ public final class gf {
     }
 
     /**
-     * A type of its own: a static a(Context) beside an instance a(Service) in gf would make
-     * gf.a(service) pick the instance method.
+     * Makes the messenger delegate of each service.
      */
     public static final class DelegateFactory {
 
         private DelegateFactory() {
         }
 
-        public cz a(Service service) {
-            return new cz(service);
+        public MessengerDelegate create(Service service) {
+            return new MessengerDelegate(service);
         }
     }
 }

@@ -30,19 +30,19 @@ public class KeyguardSignals extends SignalCollector {
         if (keyguardManager != null) {
 
             // isDeviceLocked needs API 22, isDeviceSecure 23, and the keyguard methods 16.
-            if (sdkVersion >= 22) {
+            if (sdkInt >= 22) {
 
-                addSignal("device_locked", keyguardManager.isDeviceLocked(), true);
+                put("device_locked", keyguardManager.isDeviceLocked(), true);
 
             } else {
 
-                addSignal("device_locked", "unknown", false);
+                put("device_locked", "unknown", false);
 
             }
 
         } else {
 
-            addSignal("device_locked", "error", false);
+            put("device_locked", "error", false);
 
         }
 
@@ -50,19 +50,19 @@ public class KeyguardSignals extends SignalCollector {
 
         if (keyguardManager != null) {
 
-            if (sdkVersion >= 23) {
+            if (sdkInt >= 23) {
 
-                addSignal("device_secure", keyguardManager.isDeviceSecure(), true);
+                put("device_secure", keyguardManager.isDeviceSecure(), true);
 
             } else {
 
-                addSignal("device_secure", "unknown", false);
+                put("device_secure", "unknown", false);
 
             }
 
         } else {
 
-            addSignal("device_secure", "error", false);
+            put("device_secure", "error", false);
 
         }
 
@@ -70,19 +70,19 @@ public class KeyguardSignals extends SignalCollector {
 
         if (keyguardManager != null) {
 
-            if (sdkVersion >= 16) {
+            if (sdkInt >= 16) {
 
-                addSignal("keyguard_locked", keyguardManager.isKeyguardLocked(), true);
+                put("keyguard_locked", keyguardManager.isKeyguardLocked(), true);
 
             } else {
 
-                addSignal("keyguard_locked", "unknown", false);
+                put("keyguard_locked", "unknown", false);
 
             }
 
         } else {
 
-            addSignal("keyguard_locked", "error", false);
+            put("keyguard_locked", "error", false);
 
         }
 
@@ -90,19 +90,19 @@ public class KeyguardSignals extends SignalCollector {
 
         if (keyguardManager != null) {
 
-            if (sdkVersion >= 16) {
+            if (sdkInt >= 16) {
 
-                addSignal("keyguard_secure", keyguardManager.isKeyguardSecure(), true);
+                put("keyguard_secure", keyguardManager.isKeyguardSecure(), true);
 
             } else {
 
-                addSignal("keyguard_secure", "unknown", false);
+                put("keyguard_secure", "unknown", false);
 
             }
 
         } else {
 
-            addSignal("keyguard_secure", "error", false);
+            put("keyguard_secure", "error", false);
 
         }
 

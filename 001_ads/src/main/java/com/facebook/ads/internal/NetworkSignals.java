@@ -49,7 +49,7 @@ public class NetworkSignals extends SignalCollector {
 
         if (!hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
 
-            addSignal(isState ? "wifi_state" : "wifi_ssid", "no_permission", false);
+            put(isState ? "wifi_state" : "wifi_ssid", "no_permission", false);
 
             return;
 
@@ -59,7 +59,7 @@ public class NetworkSignals extends SignalCollector {
 
         if (wifiManager == null) {
 
-            addSignal(isState ? "wifi_state" : "wifi_ssid", "error", false);
+            put(isState ? "wifi_state" : "wifi_ssid", "error", false);
 
             return;
 
@@ -69,7 +69,7 @@ public class NetworkSignals extends SignalCollector {
 
         if (!wifiManager.isWifiEnabled()) {
 
-            addSignal(isState ? "wifi_state" : "wifi_ssid", "unknown", false);
+            put(isState ? "wifi_state" : "wifi_ssid", "unknown", false);
 
             return;
 
@@ -82,7 +82,7 @@ public class NetworkSignals extends SignalCollector {
         if (wifiInfo == null) {
 
             // A null connection info is recorded as the string "null" with true, not as an error.
-            addSignal(isState ? "wifi_state" : "wifi_ssid", "null", true);
+            put(isState ? "wifi_state" : "wifi_ssid", "null", true);
 
             return;
 
@@ -94,7 +94,7 @@ public class NetworkSignals extends SignalCollector {
 
         if (detailedState == null) {
 
-            addSignal(isState ? "wifi_state" : "wifi_ssid", "error", false);
+            put(isState ? "wifi_state" : "wifi_ssid", "error", false);
 
             return;
 
@@ -104,7 +104,7 @@ public class NetworkSignals extends SignalCollector {
 
         if (isState) {
 
-            addSignal("wifi_state", detailedState.toString(), true);
+            put("wifi_state", detailedState.toString(), true);
 
             return;
 
@@ -135,7 +135,7 @@ public class NetworkSignals extends SignalCollector {
 
 
 
-        addSignal("wifi_ssid", ssid, true);
+        put("wifi_ssid", ssid, true);
 
     }
 
@@ -146,9 +146,9 @@ public class NetworkSignals extends SignalCollector {
     private void collectNetworks() {
 
         // Returning below API 21 means the check at 857 always passes.
-        if (sdkVersion < 21) {
+        if (sdkInt < 21) {
 
-            addSignal("networks", "unknown", false);
+            put("networks", "unknown", false);
 
             return;
 
@@ -158,7 +158,7 @@ public class NetworkSignals extends SignalCollector {
 
         if (!hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
 
-            addSignal("networks", "no_permission", false);
+            put("networks", "no_permission", false);
 
             return;
 
@@ -170,7 +170,7 @@ public class NetworkSignals extends SignalCollector {
 
         if (connectivityManager == null) {
 
-            addSignal("networks", "error", false);
+            put("networks", "error", false);
 
             return;
 
@@ -180,7 +180,7 @@ public class NetworkSignals extends SignalCollector {
 
         Integer intType;
 
-        if (sdkVersion >= 21) {
+        if (sdkInt >= 21) {
 
             Network[] networks = connectivityManager.getAllNetworks();
 
@@ -228,7 +228,7 @@ public class NetworkSignals extends SignalCollector {
 
                             intType = NetworkCapabilities.TRANSPORT_VPN;
 
-                        } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE) && sdkVersion >= 26) {
+                        } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE) && sdkInt >= 26) {
 
                             intType = NetworkCapabilities.TRANSPORT_WIFI_AWARE;
 
@@ -242,24 +242,24 @@ public class NetworkSignals extends SignalCollector {
 
                         // After an error the loop continues. The array is still recorded at the
                         // end, without this network.
-                        addSignal("networks", "error", false);
+                        put("networks", "error", false);
 
                     } catch (NullPointerException e) {
 
-                        addSignal("networks", "error", false);
+                        put("networks", "error", false);
 
                     }
 
                 } else {
 
                     // A network with no capabilities is left out of the array.
-                    addSignal("networks", "unknown", false);
+                    put("networks", "unknown", false);
 
                 }
 
             }
 
-            addSignal("networks", jsonNetworks, true);
+            put("networks", jsonNetworks, true);
 
         }
 
@@ -271,21 +271,21 @@ public class NetworkSignals extends SignalCollector {
 
     public void collect() {
 
-        addSignal("system_os_architecture", System.getProperty("os.arch"), true);
+        put("system_os_architecture", System.getProperty("os.arch"), true);
 
-        addSignal("system_os_name", System.getProperty("os.name"), true);
+        put("system_os_name", System.getProperty("os.name"), true);
 
-        addSignal("system_os_version", System.getProperty("os.version"), true);
+        put("system_os_version", System.getProperty("os.version"), true);
 
-        addSignal("http_user_agent", System.getProperty("http.agent"), true);
+        put("http_user_agent", System.getProperty("http.agent"), true);
 
-        addSignal("http_proxy_host", System.getProperty("http.proxyHost"), true);
+        put("http_proxy_host", System.getProperty("http.proxyHost"), true);
 
-        addSignal("http_proxy_port", System.getProperty("http.proxyPort"), true);
+        put("http_proxy_port", System.getProperty("http.proxyPort"), true);
 
-        addSignal("http_proxy_user", System.getProperty("http.proxyUser"), true);
+        put("http_proxy_user", System.getProperty("http.proxyUser"), true);
 
-        addSignal("http_proxy_non_proxy_host", System.getProperty("http.nonProxyHosts"), true);
+        put("http_proxy_non_proxy_host", System.getProperty("http.nonProxyHosts"), true);
 
 
 
@@ -366,22 +366,22 @@ public class NetworkSignals extends SignalCollector {
 
                 }
 
-                addSignal("network_interfaces", networkInterfaces, true);
+                put("network_interfaces", networkInterfaces, true);
 
             } else {
 
                 // A null enumeration is recorded as a null value with true.
-                addSignal("network_interfaces", null, true);
+                put("network_interfaces", null, true);
 
             }
 
         } catch (SocketException e) {
 
-            addSignal("network_interfaces", "error", false);
+            put("network_interfaces", "error", false);
 
         } catch (JSONException e) {
 
-            addSignal("network_interfaces", "error", false);
+            put("network_interfaces", "error", false);
 
         }
 
@@ -391,13 +391,13 @@ public class NetworkSignals extends SignalCollector {
 
 
 
-        addSignal("socks_proxy_host", System.getProperty("socksProxyHost"), true);
+        put("socks_proxy_host", System.getProperty("socksProxyHost"), true);
 
-        addSignal("socks_proxy_port", System.getProperty("socksProxyPort"), true);
+        put("socks_proxy_port", System.getProperty("socksProxyPort"), true);
 
-        addSignal("socks_proxy_version", System.getProperty("socksProxyVersion"), true);
+        put("socks_proxy_version", System.getProperty("socksProxyVersion"), true);
 
-        addSignal("socks_proxy_user", System.getProperty("java.net.socks.username"), true);
+        put("socks_proxy_user", System.getProperty("java.net.socks.username"), true);
 
 
 

@@ -23,25 +23,19 @@ public abstract class SignalCollector {
 
     protected static final String TAG = SignalCollector.class.getSimpleName();
 
-    // The API level, under both names the collectors use.
-    protected final int sdkVersion = Build.VERSION.SDK_INT;
-
-    protected final int sdkInt = sdkVersion;
+    // The API level.
+    protected final int sdkInt = Build.VERSION.SDK_INT;
 
     private final Map<String, JSONObject> signals = new LinkedHashMap<>();
 
     public abstract void collect();
 
-    protected void addSignal(String key, @Nullable Object value, boolean valid) {
+    protected void put(String key, @Nullable Object value, boolean valid) {
         Map<String, Object> signal = new HashMap<>();
         // A null value becomes JSON null; the string "null" stays a string.
         signal.put("value", value);
         signal.put("valid", valid);
         signals.put(key, new JSONObject(signal));
-    }
-
-    protected void put(String key, @Nullable Object value, boolean valid) {
-        addSignal(key, value, valid);
     }
 
     /**

@@ -152,17 +152,17 @@ public class SystemSignals extends SignalCollector {
             // is added.
             if (new File(emulatorSharedFolderPathOne).exists()) {
 
-                addSignal("emulator_bst_shared_folder", true, true);
+                put("emulator_bst_shared_folder", true, true);
 
             } else if (!emulatorSharedFolderPathOne.equalsIgnoreCase(emulatorSharedFolderPathTwo)) {
 
                 if (new File(emulatorSharedFolderPathTwo).exists()) {
 
-                    addSignal("emulator_bst_shared_folder", true, true);
+                    put("emulator_bst_shared_folder", true, true);
 
                 } else {
 
-                    addSignal("emulator_bst_shared_folder", false, true);
+                    put("emulator_bst_shared_folder", false, true);
 
                 }
 
@@ -170,7 +170,7 @@ public class SystemSignals extends SignalCollector {
 
         } catch (Exception e) {
 
-            addSignal("emulator_bst_shared_folder", "error", false);
+            put("emulator_bst_shared_folder", "error", false);
 
         }
 
@@ -178,32 +178,32 @@ public class SystemSignals extends SignalCollector {
 
         try {
 
-            addSignal("client_id_base", readSystemProperty("ro.com.google.clientidbase"), true);
+            put("client_id_base", readSystemProperty("ro.com.google.clientidbase"), true);
 
-            addSignal("board_platform", readSystemProperty("ro.board.platform"), true);
+            put("board_platform", readSystemProperty("ro.board.platform"), true);
 
-            addSignal("build_characteristics", readSystemProperty("ro.build.characteristics"), true);
+            put("build_characteristics", readSystemProperty("ro.build.characteristics"), true);
 
             String lteOnCdmaProductValue = readSystemProperty("telephony.lteOnCdmaDevice");
 
             // An empty property becomes -1. A non-numeric value throws NumberFormatException, and
             // the catch then records "error" for all five keys, including ones already added.
-            addSignal("lte_on_cdma", lteOnCdmaProductValue.length() == 0 ? -1 : Integer.valueOf(lteOnCdmaProductValue), true);
+            put("lte_on_cdma", lteOnCdmaProductValue.length() == 0 ? -1 : Integer.valueOf(lteOnCdmaProductValue), true);
 
             // Any value other than "1", including "", gives false.
-            addSignal("qemu_properties", readSystemProperty("ro.kernel.qemu").equals("1"), true);
+            put("qemu_properties", readSystemProperty("ro.kernel.qemu").equals("1"), true);
 
         } catch (Exception e) {
 
-            addSignal("lte_on_cdma", "error", false);
+            put("lte_on_cdma", "error", false);
 
-            addSignal("qemu_properties", "error", false);
+            put("qemu_properties", "error", false);
 
-            addSignal("build_characteristics", "error", false);
+            put("build_characteristics", "error", false);
 
-            addSignal("board_platform", "error", false);
+            put("board_platform", "error", false);
 
-            addSignal("client_id_base", "error", false);
+            put("client_id_base", "error", false);
 
         }
 
@@ -211,11 +211,11 @@ public class SystemSignals extends SignalCollector {
 
         try {
 
-            addSignal("current_auto_brightness", Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE), true);
+            put("current_auto_brightness", Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE), true);
 
         } catch (Exception e) {
 
-            addSignal("current_auto_brightness", "error", false);
+            put("current_auto_brightness", "error", false);
 
         }
 
@@ -234,11 +234,11 @@ public class SystemSignals extends SignalCollector {
         if (extras != null) {
 
             // getBoolean yields false when the "connected" extra is absent.
-            addSignal("usb_connected", extras.getBoolean("connected"), true);
+            put("usb_connected", extras.getBoolean("connected"), true);
 
         } else {
 
-            addSignal("usb_connected", "error", false);
+            put("usb_connected", "error", false);
 
         }
 
@@ -291,11 +291,11 @@ public class SystemSignals extends SignalCollector {
 
             if (intELFClass == 0x3 || intELFClass == 0x3e) {
 
-                addSignal("computer_architecture", 1, true);
+                put("computer_architecture", 1, true);
 
             } else {
 
-                addSignal("computer_architecture", 0, true);
+                put("computer_architecture", 0, true);
 
             }
 
@@ -303,7 +303,7 @@ public class SystemSignals extends SignalCollector {
 
         } catch (Exception exception) {
 
-            addSignal("computer_architecture", "error", false);
+            put("computer_architecture", "error", false);
 
         }
 

@@ -36,8 +36,7 @@ public class PackageInfoCollector extends SignalCollector {
     @Nullable
     private PackageInfo loadPackageInfo(Context context) {
         try {
-            // 4096 = PackageManager.GET_PERMISSIONS
-            return this.packageManager.getPackageInfo(context.getPackageName(), 4096);
+            return this.packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
         } catch (Exception ignored) {
             return null;
         }
@@ -71,8 +70,7 @@ public class PackageInfoCollector extends SignalCollector {
         PackageInfo pkgInfo;
         JSONArray activitiesArray = new JSONArray();
         try {
-            // 1 = PackageManager.GET_ACTIVITIES
-            pkgInfo = this.packageManager.getPackageInfo(this.context.getPackageName(), 1);
+            pkgInfo = this.packageManager.getPackageInfo(this.context.getPackageName(), PackageManager.GET_ACTIVITIES);
             ActivityInfo[] activities = pkgInfo.activities;
             if (activities != null) {
                 // at most the first 100 activity names are reported
@@ -301,8 +299,7 @@ public class PackageInfoCollector extends SignalCollector {
             }
         }
         try {
-            // 128 = PackageManager.GET_META_DATA
-            put("fb_sdk_version", this.packageManager.getPackageInfo(this.context.getPackageName(), 128).versionName, true);
+            put("fb_sdk_version", this.packageManager.getPackageInfo(this.context.getPackageName(), PackageManager.GET_META_DATA).versionName, true);
         } catch (PackageManager.NameNotFoundException e) {
             put("fb_sdk_version", "error", false);
         }

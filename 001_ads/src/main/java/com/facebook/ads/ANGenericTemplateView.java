@@ -9,7 +9,7 @@ import com.facebook.ads.internal.p.k;
 
 public class ANGenericTemplateView extends RelativeLayout {
 
-    private final a a;
+    private final a template;
 
     public ANGenericTemplateView(Context context, NativeAdBase nativeAdBase, j templateConfig) {
         super(context);
@@ -33,7 +33,7 @@ public class ANGenericTemplateView extends RelativeLayout {
             actionDetails = ((NativeBannerAd) nativeAdBase).a().a();
         }
 
-        a = new a(
+        template = new a(
                 context,
                 nativeAdBase.g(),
                 this,
@@ -48,6 +48,6 @@ public class ANGenericTemplateView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Runs on every detach, after the superclass handler.
-        a.a();
+        template.a();
     }
 }

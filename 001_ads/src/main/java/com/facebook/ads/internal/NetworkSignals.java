@@ -145,7 +145,7 @@ public class NetworkSignals extends SignalCollector {
 
     private void collectNetworks() {
 
-        // Returning below API 21 means the check at 857 always passes.
+        // Returning below API 21 means the API check below always passes.
         if (sdkInt < 21) {
 
             put("networks", "unknown", false);
@@ -178,7 +178,7 @@ public class NetworkSignals extends SignalCollector {
 
 
 
-        Integer intType;
+        Integer transportType;
 
         if (sdkInt >= 21) {
 
@@ -206,35 +206,35 @@ public class NetworkSignals extends SignalCollector {
 
                         // -1 when none of the listed transports match. The first match in this
                         // order wins, so cellular beats VPN on a network that has both.
-                        intType = -1;
+                        transportType = -1;
 
                         if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
 
-                            intType = NetworkCapabilities.TRANSPORT_CELLULAR;
+                            transportType = NetworkCapabilities.TRANSPORT_CELLULAR;
 
                         } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
 
-                            intType = NetworkCapabilities.TRANSPORT_WIFI;
+                            transportType = NetworkCapabilities.TRANSPORT_WIFI;
 
                         } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
 
-                            intType = NetworkCapabilities.TRANSPORT_BLUETOOTH;
+                            transportType = NetworkCapabilities.TRANSPORT_BLUETOOTH;
 
                         } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
 
-                            intType = NetworkCapabilities.TRANSPORT_ETHERNET;
+                            transportType = NetworkCapabilities.TRANSPORT_ETHERNET;
 
                         } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
 
-                            intType = NetworkCapabilities.TRANSPORT_VPN;
+                            transportType = NetworkCapabilities.TRANSPORT_VPN;
 
                         } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE) && sdkInt >= 26) {
 
-                            intType = NetworkCapabilities.TRANSPORT_WIFI_AWARE;
+                            transportType = NetworkCapabilities.TRANSPORT_WIFI_AWARE;
 
                         }
 
-                        jsonNetwork.put("network_transport_type", intType);
+                        jsonNetwork.put("network_transport_type", transportType);
 
                         jsonNetworks.put(jsonNetwork);
 

@@ -74,8 +74,8 @@ public class PackageInfoCollector extends SignalCollector {
             ActivityInfo[] activities = pkgInfo.activities;
             if (activities != null) {
                 // at most the first 100 activity names are reported
-                int l = activities.length < 100 ? activities.length : 100;
-                for (int i = 0; i < l; i++) {
+                int limit = activities.length < 100 ? activities.length : 100;
+                for (int i = 0; i < limit; i++) {
                     activitiesArray.put(activities[i].name);
                 }
                 put("activities_count", Integer.valueOf(activities.length), true);

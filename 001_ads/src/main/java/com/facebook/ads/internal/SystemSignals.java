@@ -36,7 +36,7 @@ public class SystemSignals extends SignalCollector {
 
             String res = "";
 
-            final Class SystemProperties = Class.forName("android.os.SystemProperties");
+            final Class systemProperties = Class.forName("android.os.SystemProperties");
 
 
 
@@ -48,13 +48,13 @@ public class SystemSignals extends SignalCollector {
 
 
 
-            if (SystemProperties != null) {
+            if (systemProperties != null) {
 
                 final Method get;
 
                 try {
 
-                    get = SystemProperties.getMethod("get", paramTypes);
+                    get = systemProperties.getMethod("get", paramTypes);
 
 
 
@@ -66,7 +66,7 @@ public class SystemSignals extends SignalCollector {
 
                     if (get != null) {
 
-                        final Object value = get.invoke(SystemProperties, params);
+                        final Object value = get.invoke(systemProperties, params);
 
 
 
@@ -223,11 +223,11 @@ public class SystemSignals extends SignalCollector {
 
         final String USB_STATE = "android.hardware.usb.action.USB_STATE";
 
-        final IntentFilter intent = new IntentFilter(USB_STATE);
+        final IntentFilter filter = new IntentFilter(USB_STATE);
 
         // With a null receiver nothing is registered. The call only returns the last sticky
         // USB_STATE broadcast, or null if none was sent.
-        final Intent usb = context.registerReceiver(null, intent);
+        final Intent usb = context.registerReceiver(null, filter);
 
         final Bundle extras = usb != null ? usb.getExtras() : null;
 
@@ -266,7 +266,7 @@ public class SystemSignals extends SignalCollector {
 
         RandomAccessFile randomAccessFile = null;
 
-        int intELFClass;
+        int machine;
 
         try {
 
@@ -276,12 +276,12 @@ public class SystemSignals extends SignalCollector {
 
             randomAccessFile.seek(18);
 
-            final byte[] bytELFClass = new byte[2];
+            final byte[] machineBytes = new byte[2];
 
-            randomAccessFile.readFully(bytELFClass);
+            randomAccessFile.readFully(machineBytes);
 
             // Example: bytes 0x3E, 0x00 give 0x003E = 62.
-            intELFClass = (bytELFClass[0] & 0xff) | (bytELFClass[1] & 0xff) << 8;
+            machine = (machineBytes[0] & 0xff) | (machineBytes[1] & 0xff) << 8;
 
 
 
@@ -289,7 +289,7 @@ public class SystemSignals extends SignalCollector {
 
             // 0x3 is x86, 0x3e is x86-64
 
-            if (intELFClass == 0x3 || intELFClass == 0x3e) {
+            if (machine == 0x3 || machine == 0x3e) {
 
                 put("computer_architecture", 1, true);
 
